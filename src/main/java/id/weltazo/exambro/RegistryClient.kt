@@ -114,7 +114,7 @@ object RegistryClient {
      *  HTTP status as its kind. */
     private fun request(input: String, proxy: Proxy?): String {
         return try {
-            val url = URL("")
+            val url = URL(BuildConfig.REGISTRY_URL)
             val conn = (if (proxy != null) url.openConnection(proxy)
                         else url.openConnection()) as HttpsURLConnection
             try {
