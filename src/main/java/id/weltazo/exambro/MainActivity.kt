@@ -112,14 +112,15 @@ class MainActivity : Activity() {
     /** Refuses text that is neither a code nor a link; otherwise resolves it. */
     private fun take(raw: String) {
         val text = raw.trim()
+        val code = AppConfig.normalizeCode(text)
         val link = AppConfig.normalizeUrl(text)
-        if (AppConfig.normalizeCode(text) == null && link == null) {
+        if (code == null && link == null) {
             binding.codePanel.visibility = View.VISIBLE
             binding.inputCode.error = getString(R.string.input_invalid)
             return
         }
         binding.codePanel.visibility = View.GONE
-        resolve(if (AppConfig.normalizeCode(text) != null) text else link!!)
+        resolve(if (code != null) text else link!!)
     }
 
     private fun resolve(input: String) {

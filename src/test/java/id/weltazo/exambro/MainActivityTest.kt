@@ -6,7 +6,9 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.webkit.CookieManager
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebViewClient
 import com.google.zxing.client.android.Intents
 import id.weltazo.exambro.databinding.ActivityMainBinding
 import java.io.File
@@ -52,9 +54,9 @@ class MainActivityTest {
     private fun logged(event: SecurityEvent, detail: String = "") =
         SecurityLogger.recent().any { it.contains(" | ${event.name} | $detail") }
 
-    private fun request(url: String) = object : WebResourceRequest {
+    private fun request(url: String, mainFrame: Boolean = false) = object : WebResourceRequest {
         override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = false
+        override fun isForMainFrame() = mainFrame
         override fun isRedirect() = false
         override fun hasGesture() = true
         override fun getMethod() = "GET"
@@ -126,7 +128,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun navigationAndSubResourcesOffTheExamAreBlockedAndLogged() {
+    fun webViewClientBlocksOffExamRequestsAndShowsPageErrors() {
         enter("MTK12A")
         waitUntil { b.webView.visibility == View.VISIBLE }
         val client = shadowOf(b.webView).webViewClient
@@ -137,6 +139,15 @@ class MainActivityTest {
         val refused = client.shouldInterceptRequest(b.webView, request("https://cdn.evil.example.com/t.js"))
         assertEquals(403, refused!!.statusCode)
         assertTrue(logged(SecurityEvent.NAVIGATION_BLOCKED, "https://cdn.evil.example.com/t.js"))
+        val error = object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "host lookup"
+        }
+        client.onReceivedError(b.webView, request("https://ujian.example.org/x.png"), error)
+        assertEquals(View.VISIBLE, b.webView.visibility)
+        client.onReceivedError(b.webView, request("https://ujian.example.org/soal/2?s=1", true), error)
+        assertEquals(View.VISIBLE, b.errorView.visibility)
+        assertTrue(logged(SecurityEvent.PAGE_ERROR, "-2 https://ujian.example.org/soal/2"))
     }
 
     @Test
