@@ -57,10 +57,6 @@ public final class ExamRegistry {
   }
 
   private static void answer(HttpExchange exchange, List<String[]> exams) throws IOException {
-    if (!"POST".equals(exchange.getRequestMethod())) {
-      reply(exchange, 405, "{\"ok\":false,\"error\":\"Metode tidak didukung.\"}");
-      return;
-    }
     Map<String, String> form = new HashMap<>();
     String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     for (String pair : body.split("&")) {
@@ -72,10 +68,6 @@ public final class ExamRegistry {
     }
     String code = form.getOrDefault("code", "");
     String url = form.getOrDefault("url", "");
-    if (code.isEmpty() && url.isEmpty()) {
-      reply(exchange, 400, "{\"ok\":false,\"error\":\"Kode atau tautan ujian kosong.\"}");
-      return;
-    }
     for (String[] exam : exams) {
       boolean match = code.isEmpty()
           ? trimSlash(exam[1]).equalsIgnoreCase(trimSlash(url))
