@@ -52,12 +52,10 @@ object RegistryClient {
                         url = got
                         name = json.optString("title", "")
                     } else {
-                        val e = json.optString("error").ifBlank { null }
-                        error = e
+                        error = json.optString("error").ifBlank { null }
                     }
                 } else {
-                    val e = json.optString("error").ifBlank { null }
-                    error = e
+                    error = json.optString("error").ifBlank { null }
                 }
             } catch (e: NetError) {
                 error = "Tidak dapat terhubung ke server ujian [${e.kind}]. " +
