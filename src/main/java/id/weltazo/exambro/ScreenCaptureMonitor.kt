@@ -39,7 +39,7 @@ class ScreenCaptureMonitor(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             registerScreenshot()
         }
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             registerRecording()
         }
     }
@@ -48,7 +48,7 @@ class ScreenCaptureMonitor(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             unregisterScreenshot()
         }
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             unregisterRecording()
         }
     }
@@ -79,7 +79,7 @@ class ScreenCaptureMonitor(
         screenshotCb = null
     }
 
-    @RequiresApi(35)
+    @RequiresApi(Build.VERSION_CODES.VANILLA_ICE_CREAM)
     private fun registerRecording() {
         try {
             val consumer = Consumer<Int> { state ->
@@ -107,7 +107,7 @@ class ScreenCaptureMonitor(
         }
     }
 
-    @RequiresApi(35)
+    @RequiresApi(Build.VERSION_CODES.VANILLA_ICE_CREAM)
     private fun unregisterRecording() {
         try {
             (recordingCb as? Consumer<Int>)
