@@ -45,7 +45,7 @@ object AppConfig {
      * Static, in-code navigation allowlist: only these hosts may be loaded.
      * The resolved exam host is added on top at runtime.
      */
-    val ALLOWED_HOSTS: Set<String> = ("")
+    val ALLOWED_HOSTS: Set<String> = ""
         .split(",")
         .map { it.trim().lowercase() }
         .filter { it.isNotEmpty() }
