@@ -28,14 +28,14 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class ExamRegistry {
-  public static final Path DATA = Path.of("stubs/registry/exams.tsv");
-  public static final Path KEY_STORE = Path.of("target/registry.p12");
+  private static final Path DATA = Path.of("stubs/registry/exams.tsv");
+  private static final Path KEY_STORE = Path.of("target/registry.p12");
 
   private ExamRegistry() {}
 
-  /** Starts the registry on localhost:port, serving the exams in data. */
-  public static HttpsServer start(int port, Path data) throws Exception {
-    List<String[]> exams = Files.readAllLines(data, StandardCharsets.UTF_8).stream()
+  /** Starts the registry on localhost:port, serving the exams in exams.tsv. */
+  public static HttpsServer start(int port) throws Exception {
+    List<String[]> exams = Files.readAllLines(DATA, StandardCharsets.UTF_8).stream()
         .filter(l -> !l.isBlank() && !l.startsWith("#"))
         .map(l -> l.split("\t"))
         .toList();
@@ -102,7 +102,7 @@ public final class ExamRegistry {
 
   public static void main(String[] args) throws Exception {
     int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
-    start(port, DATA);
+    start(port);
     System.out.println("Exam registry stand-in on https://localhost:" + port + "/resolve");
   }
 }

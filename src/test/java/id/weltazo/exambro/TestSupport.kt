@@ -14,7 +14,7 @@ object TestRegistry {
     private var server: HttpsServer? = null
 
     fun start() {
-        if (server == null) server = ExamRegistry.start(URL(BuildConfig.REGISTRY_URL).port, ExamRegistry.DATA)
+        if (server == null) server = ExamRegistry.start(URL(BuildConfig.REGISTRY_URL).port)
     }
 
     fun stop() {
